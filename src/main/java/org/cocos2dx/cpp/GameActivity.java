@@ -355,8 +355,9 @@ public abstract class GameActivity
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			RequestQueue queue = Volley.newRequestQueue(this);
-			JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://downloads.puzzlehost.example/getUrl", json, new Response.Listener<JSONObject>() {
+			RequestQueue queue = Volley.newRequestQueue(this, new HurlStack());
+			// The system property "cloudfront.signer.url" points the signing request elsewhere.
+			JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, System.getProperty("cloudfront.signer.url", "https://downloads.puzzlehost.example/getUrl"), json, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					try {

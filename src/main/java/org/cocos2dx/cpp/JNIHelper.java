@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.deltadna.android.sdk.notifications.DDNANotifications;
 import com.facebook.AccessToken;
 import com.facebook.appevents.AppEventsLogger;
 
@@ -600,6 +601,17 @@ public class JNIHelper
 
 	public static void setPushNotificationsEnabled(boolean enabled)
 	{
+		if (mActivity != null)
+		{
+			if (enabled)
+			{
+				DDNANotifications.register(mActivity.get());
+			}
+			else
+			{
+				DDNANotifications.unregister(mActivity.get());
+			}
+		}
 	}
 
 	public static void inviteFriendsFB(String helpUsers)
