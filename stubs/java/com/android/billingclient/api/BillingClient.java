@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play's billing library: no store is reached. The store account answers
  * unpaid, so every purchase comes back cancelled and nothing is owned, unless a test's own call
- * to setAccountPaid switches it to paid; then a purchase succeeds and stays owned until it is
- * consumed. Purchases are recorded in the log under the tag "BillingClient".
+ * to setAccountPaid switches it to paid; then a purchase succeeds and stays owned, and cannot be
+ * bought again, until it is consumed. Purchases are recorded in the log under the tag "BillingClient".
  */
 package com.android.billingclient.api;
 
@@ -22,6 +22,7 @@ public class BillingClient {
     public interface BillingResponse {
         int OK = 0;
         int USER_CANCELED = 1;
+        int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
 
@@ -57,6 +58,13 @@ public class BillingClient {
             Log.i(TAG, "launchBillingFlow " + params.getSku() + " cancelled");
             mListener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
             return BillingResponse.USER_CANCELED;
+        }
+        for (Purchase owned : sOwned) {
+            if (owned.getSku().equals(params.getSku())) {
+                Log.i(TAG, "launchBillingFlow " + params.getSku() + " already owned");
+                mListener.onPurchasesUpdated(BillingResponse.ITEM_ALREADY_OWNED, null);
+                return BillingResponse.ITEM_ALREADY_OWNED;
+            }
         }
         Purchase purchase = new Purchase(params.getSku(), params.getSkuType(), UUID.randomUUID().toString());
         sOwned.add(purchase);
