@@ -3,7 +3,7 @@ package org.cocos2dx.cpp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.StoreAccount;
 
 import java.util.Arrays;
 
@@ -24,12 +24,12 @@ public class StoreTest {
 
     @After
     public void unpaid() {
-        BillingClient.setAccountPaid(false);
+        StoreAccount.setPaid(false);
     }
 
     @Test
     public void coinsPackGrantsItsStoredValueAndCanBeBoughtAgain() {
-        BillingClient.setAccountPaid(true);
+        StoreAccount.setPaid(true);
         JNIHelper.setIAPCoinValues("{\"data\":[100,550]}");
 
         JNIHelper.startPurchaseCoins(1, "coins_pack_2");
@@ -40,7 +40,7 @@ public class StoreTest {
 
     @Test
     public void coinsItemGrantsTheRewardItIsGiven() {
-        BillingClient.setAccountPaid(true);
+        StoreAccount.setPaid(true);
 
         JNIHelper.startPurchase("coins_item", "250");
         JNIHelper.setRemoteIAPIds("[\"coins_item\"]");
@@ -51,7 +51,7 @@ public class StoreTest {
 
     @Test
     public void boughtCategoryIsCompletedAndRestored() {
-        BillingClient.setAccountPaid(true);
+        StoreAccount.setPaid(true);
 
         JNIHelper.startPurchaseCategory("category_animals");
         JNIHelper.startPurchaseCategory("category_movies");
@@ -65,7 +65,7 @@ public class StoreTest {
 
     @Test
     public void subscriptionIsBoughtAndThenChecked() {
-        BillingClient.setAccountPaid(true);
+        StoreAccount.setPaid(true);
 
         JNIHelper.startPurchaseSubscription(true);
         JNIHelper.checkSubscriptions();

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Play's billing library: no store is reached. The store account answers
- * unpaid, so every purchase comes back cancelled and nothing is owned, unless a test's own call
- * to setAccountPaid switches it to paid; then a purchase succeeds and stays owned, and cannot be
- * bought again, until it is consumed. Purchases are recorded in the log under the tag "BillingClient".
+ * unpaid, so every purchase comes back cancelled and nothing is owned; nothing here switches it
+ * to paid. Only the tests' own helper, in this package under src/test/java, sets the package-private
+ * paid flag; then a purchase succeeds and stays owned, and cannot be bought again, until it is
+ * consumed. Purchases are recorded in the log under the tag "BillingClient".
  */
 package com.android.billingclient.api;
 
@@ -31,22 +32,13 @@ public class BillingClient {
         String SUBS = "subs";
     }
 
-    private static boolean sAccountPaid;
-    private static final List<Purchase> sOwned = new ArrayList<>();
+    static boolean sAccountPaid;
+    static final List<Purchase> sOwned = new ArrayList<>();
 
     private final PurchasesUpdatedListener mListener;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         mListener = listener;
-    }
-
-    /**
-     * For tests only: switches the store account between unpaid and paid, starting it with
-     * nothing owned.
-     */
-    public static void setAccountPaid(boolean paid) {
-        sAccountPaid = paid;
-        sOwned.clear();
     }
 
     public static Builder newBuilder(Context context) {
