@@ -81,7 +81,7 @@ public abstract class SocialImplActivity extends Cocos2dxActivity {
     }
 
     public void loginToFacebook() {
-        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email", "user_friends"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email", "user_friends", "user_gender", "user_birthday"));
     }
 
     private void onFacebookLoggedIn(AccessToken accessToken) {
@@ -100,12 +100,16 @@ public abstract class SocialImplActivity extends Cocos2dxActivity {
             e.printStackTrace();
         }
 
-        GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
+        GraphRequest meRequest = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object) {
                 trackFacebookLogin(object);
             }
-        }).executeAsync();
+        });
+        Bundle meFields = new Bundle();
+        meFields.putString("fields", "id,name,email,gender,birthday");
+        meRequest.setParameters(meFields);
+        meRequest.executeAsync();
 
         GraphRequest.newMyFriendsRequest(accessToken, new GraphRequest.GraphJSONArrayCallback() {
             @Override

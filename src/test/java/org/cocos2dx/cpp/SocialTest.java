@@ -38,7 +38,12 @@ public class SocialTest {
         assertEquals("100000000000001", new JSONObject(auth).getString("userId"));
         assertFalse(new JSONObject(auth).getString("token").isEmpty());
         assertEquals(Arrays.asList("onFBConnectSuccess", "onFBFriendsListDownloaded []"), Logs.of("JNIHelper", "onFB"));
-        assertEquals(1, Logs.of("DDNA", "recordEvent facebookLogin").size());
+        java.util.List<String> logins = Logs.of("DDNA", "recordEvent facebookLogin ");
+        assertEquals(1, logins.size());
+        JSONObject login = new JSONObject(logins.get(0).substring("recordEvent facebookLogin ".length()));
+        assertEquals("local.player@example.com", login.getString("email"));
+        assertEquals("FEMALE", login.getString("gender"));
+        assertEquals(1990, login.getInt("birthYear"));
 
         JNIHelper.fbLogout();
         assertFalse(JNIHelper.isFBConnected());
