@@ -134,7 +134,7 @@ public abstract class FirebaseActivity extends SocialImplActivity
         // Names that start with a digit get a leading 'p', because analytics event names must
         // begin with a letter. For example, "1st Place" becomes "p1st_place".
         if(Character.isDigit(eventName.charAt(0))) sb.insert(0, 'p');
-        eventName = sb.toString().replaceAll(" ", "_").toLowerCase();
+        eventName = sb.toString().replaceAll(" ", "_").toLowerCase(Locale.US);
 
         try
         {
@@ -152,7 +152,7 @@ public abstract class FirebaseActivity extends SocialImplActivity
                 while (keys.hasNext())
                 {
                     String nextString = (String) keys.next();
-                    String key = nextString.replaceAll(" ", "_").toLowerCase();
+                    String key = nextString.replaceAll(" ", "_").toLowerCase(Locale.US);
                     // Values are copied by their parsed JSON class. Only String, Integer, Double
                     // and Boolean reach the bundle. Anything else, such as a Long, a nested
                     // object, an array or JSON null, is left out without error.

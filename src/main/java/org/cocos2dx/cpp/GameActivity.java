@@ -65,6 +65,7 @@ public abstract class GameActivity
 
 		// Called before the ad and deep link setup below, which later call back into JNIHelper.
 		JNIHelper.updateActivity(this);
+		mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
 
 		adContainer = new RelativeLayout(this);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
@@ -117,6 +118,7 @@ public abstract class GameActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		mRequestQueue.stop();
 	}
 
 	@Override
@@ -355,7 +357,6 @@ public abstract class GameActivity
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			RequestQueue queue = Volley.newRequestQueue(this, new HurlStack());
 			// The system property "cloudfront.signer.url" points the signing request elsewhere.
 			JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, System.getProperty("cloudfront.signer.url", "https://downloads.puzzlehost.example/getUrl"), json, new Response.Listener<JSONObject>() {
 				@Override
@@ -364,6 +365,8 @@ public abstract class GameActivity
 						if (response.has("signedUrl")) {
 							final String downloadUrl = response.getString("signedUrl");
 							downloadFile(downloadUrl, storagePath, key);
+						} else {
+							throw new JSONException("no signedUrl");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -393,7 +396,7 @@ public abstract class GameActivity
 					return headers;
 				}
 			};
-			queue.add(jsObjRequest);
+			mRequestQueue.add(jsObjRequest);
 		}
 	}
 
@@ -436,20 +439,24 @@ public abstract class GameActivity
 
 	int count;
 	/**
-	 * Set by downloadFile and read by the shared onResponse and onErrorResponse callbacks, so they
-	 * always refer to the latest downloadFile call.
+	 * Set for each request, just before its result is handed to the shared onResponse and
+	 * onErrorResponse callbacks, which copy them at once.
 	 */
 	private String fileStoragePath;
 	private String fileIdentifier;
+	/** One queue for all downloads of this activity, made in onCreate and stopped in onDestroy. */
+	private RequestQueue mRequestQueue;
 
 	@Override
 	public void onResponse(byte[] response) {
+		final String fileIdentifier = this.fileIdentifier;
 		if (response != null) {
 			InputStream input = null;
+			BufferedOutputStream bos = null;
 			try {
 				input = new ByteArrayInputStream(response);
 				File file = new File(fileStoragePath);
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+				bos = new BufferedOutputStream(new FileOutputStream(file));
 				byte data[] = new byte[1024];
 				long lenghtOfFile = response.length;
 				long total = 0;
@@ -487,6 +494,10 @@ public abstract class GameActivity
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					if (bos != null) bos.close();
+				} catch (IOException ignored) {
+				}
 				Log.d(TAG,"Volley UNABLE TO DOWNLOAD FILE::ERROR 1");
 				runOnGLThread(new Runnable() {
 					@Override
@@ -500,6 +511,7 @@ public abstract class GameActivity
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		final String fileIdentifier = this.fileIdentifier;
 		Log.d(TAG, "Volley UNABLE TO DOWNLOAD FILE::ERROR 3:: " + error.getMessage());
 		runOnGLThread(new Runnable() {
 			@Override
@@ -509,13 +521,23 @@ public abstract class GameActivity
 		});
 	}
 
-	public void downloadFile(final String downloadUrl, final String storagePath, String identifier){
-		fileStoragePath = storagePath;
-		fileIdentifier = identifier;
-		// This activity is both listener and error listener, so the byte[] onResponse and
-		// onErrorResponse above handle the result.
-		InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, downloadUrl, this,this, null);
-		RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
+	public void downloadFile(final String downloadUrl, final String storagePath, final String identifier){
+		// Each request sets its own path and key before the byte[] onResponse and onErrorResponse
+		// above handle its result, so downloads running at once don't mix.
+		InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, downloadUrl, new Response.Listener<byte[]>() {
+			@Override
+			public void onResponse(byte[] response) {
+				fileStoragePath = storagePath;
+				fileIdentifier = identifier;
+				GameActivity.this.onResponse(response);
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				fileIdentifier = identifier;
+				GameActivity.this.onErrorResponse(error);
+			}
+		}, null);
 		mRequestQueue.add(request);
 	}
 

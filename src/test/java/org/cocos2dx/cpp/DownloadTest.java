@@ -107,6 +107,24 @@ public class DownloadTest {
     }
 
     @Test
+    public void twoDownloadsAtOnceEachWriteTheirOwnFileAndKey() throws Exception {
+        File first = new File(activity.getFilesDir(), "one.zip");
+        File second = new File(activity.getFilesDir(), "two.zip");
+
+        JNIHelper.downloadFile(base + "/puzzles.zip", first.getPath(), "pack1");
+        JNIHelper.downloadFile(base + "/puzzles.zip", second.getPath(), "pack2");
+
+        for (int i = 0; i < 1000 && Logs.of("JNIHelper", "onDownloadProgressChanged").size() < 6; i++) {
+            Thread.sleep(10);
+        }
+        List<String> reports = Logs.of("JNIHelper", "onDownloadProgressChanged");
+        assertTrue(reports.containsAll(Arrays.asList("onDownloadProgressChanged pack1 100",
+                "onDownloadProgressChanged pack2 100")));
+        assertArrayEquals(FILE, Files.readAllBytes(first.toPath()));
+        assertArrayEquals(FILE, Files.readAllBytes(second.toPath()));
+    }
+
+    @Test
     public void failedDownloadReportsMinusOne() throws Exception {
         JNIHelper.downloadFile(base + "/missing.zip", new File(activity.getFilesDir(), "m.zip").getPath(), "pack2");
 
