@@ -440,7 +440,7 @@ public abstract class GameActivity
 	int count;
 	/**
 	 * Set for each request, just before its result is handed to the shared onResponse and
-	 * onErrorResponse callbacks, which copy them at once.
+	 * onErrorResponse callbacks, which read them at once and keep the key for what they post.
 	 */
 	private String fileStoragePath;
 	private String fileIdentifier;
