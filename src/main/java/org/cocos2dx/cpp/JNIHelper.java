@@ -1,6 +1,5 @@
 package org.cocos2dx.cpp;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.crashlytics.android.answers.Answers;
@@ -235,7 +234,7 @@ public class JNIHelper
 			{
 				public void run()
 				{
-					final AppEventsLogger logger = AppEventsLogger.newLogger((Context) mActivity.get());
+					final AppEventsLogger logger = AppEventsLogger.newLogger(mActivity.get());
 					final Bundle parameters = new Bundle();
 					parameters.putString("Category Name", categoryName);
 					parameters.putString("Unlocked With", unlockedWith);
@@ -270,7 +269,7 @@ public class JNIHelper
 			{
 				public void run()
 				{
-					final AppEventsLogger logger = AppEventsLogger.newLogger((Context) mActivity.get());
+					final AppEventsLogger logger = AppEventsLogger.newLogger(mActivity.get());
 					final Bundle parameters = new Bundle();
 					parameters.putString("Category Name", category);
 					parameters.putString("Paying User", Boolean.toString(isPaying));
@@ -300,7 +299,7 @@ public class JNIHelper
 			{
 				public void run()
 				{
-					final AppEventsLogger logger = AppEventsLogger.newLogger((Context) mActivity.get());
+					final AppEventsLogger logger = AppEventsLogger.newLogger(mActivity.get());
 					final Bundle parameters = new Bundle();
 					parameters.putString("Category Name", category);
 					parameters.putInt("Total Completed Levels", totalCompletedCount);
@@ -347,7 +346,7 @@ public class JNIHelper
 					// be null, because equalsIgnoreCase is called on it.
 					boolean isHintUsed = !hintsUsed.equalsIgnoreCase("[]");
 
-					final AppEventsLogger logger = AppEventsLogger.newLogger((Context) mActivity.get());
+					final AppEventsLogger logger = AppEventsLogger.newLogger(mActivity.get());
 					final Bundle parameters = new Bundle();
 					parameters.putString("Puzzle Type", puzzleTypeStr);
 					parameters.putString("Hint Used", Boolean.toString(isHintUsed));
@@ -406,7 +405,7 @@ public class JNIHelper
 						puzzleTypeStr = "Image";
 					}
 
-					final AppEventsLogger logger = AppEventsLogger.newLogger((Context) mActivity.get());
+					final AppEventsLogger logger = AppEventsLogger.newLogger(mActivity.get());
 					final Bundle parameters = new Bundle();
 					parameters.putString("Hint Type", hintTypeStr);
 					parameters.putString("Puzzle Type", puzzleTypeStr);
@@ -445,7 +444,7 @@ public class JNIHelper
 					}
 					else
 					{
-						final AppEventsLogger logger = AppEventsLogger.newLogger((Context) mActivity.get());
+						final AppEventsLogger logger = AppEventsLogger.newLogger(mActivity.get());
 						logger.logEvent(eventName);
 
 						Answers.getInstance().logCustom(new CustomEvent(eventName));
@@ -504,7 +503,7 @@ public class JNIHelper
 					String[] triggerPointArray = new String[]{"Get More Coins", "Expose A Letter", "Category Unlock",
 							"Remove Letters", "Solve Puzzle", "Image Message", "Double Reward"};
 
-					final AppEventsLogger logger = AppEventsLogger.newLogger((Context) mActivity.get());
+					final AppEventsLogger logger = AppEventsLogger.newLogger(mActivity.get());
 					final Bundle parameters = new Bundle();
 					parameters.putString("Triggered", triggerPointArray[triggerPoint]);
 					logger.logEvent("Video Completed", parameters);
@@ -525,7 +524,7 @@ public class JNIHelper
 			{
 				public void run()
 				{
-					final AppEventsLogger logger = AppEventsLogger.newLogger((Context) mActivity.get());
+					final AppEventsLogger logger = AppEventsLogger.newLogger(mActivity.get());
 					final Bundle parameters = new Bundle();
 					parameters.putString("Shared From", sharedFrom);
 					parameters.putString("Shared On", sharedOn);
@@ -553,7 +552,7 @@ public class JNIHelper
 			{
 				public void run()
 				{
-					final AppEventsLogger logger = AppEventsLogger.newLogger((Context) mActivity.get());
+					final AppEventsLogger logger = AppEventsLogger.newLogger(mActivity.get());
 					final Bundle parameters = new Bundle();
 					parameters.putInt("Exiting Page", exitingPage);
 					logger.logEvent("Tutorial Views", parameters);
