@@ -402,7 +402,7 @@ public abstract class DeltaDNAActivity extends SocialImplActivity {
         String locale;
         // API 24 and later expose a locale list, and the first entry is the primary one. The
         // country can be an empty string when the locale has none.
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             locale = getResources().getConfiguration().getLocales().get(0).getCountry();
         }
         else{
