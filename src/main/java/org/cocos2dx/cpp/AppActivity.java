@@ -78,9 +78,8 @@ public class AppActivity extends GameActivity implements PurchasesUpdatedListene
     }
 
     @Override
-    public void startPurchase(String productId, String price) {
-        // JNIHelper passes the coins reward as the second argument.
-        mPendingCoins.put(productId, Integer.parseInt(price));
+    public void startPurchase(String productId, String coinsReward) {
+        mPendingCoins.put(productId, Integer.parseInt(coinsReward));
         launchPurchase(productId, BillingClient.SkuType.INAPP);
     }
 

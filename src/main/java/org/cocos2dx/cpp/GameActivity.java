@@ -82,7 +82,7 @@ public abstract class GameActivity
 	}
 
 	public abstract void startPurchaseCoins(int coinNum, String productId);
-	public abstract void startPurchase(String productId, String price);
+	public abstract void startPurchase(String productId, String coinsReward);
 	public abstract void startPurchaseCategory(String productId);
 	public abstract void startPurchaseSubscription(boolean force);
 	public abstract void setRemoteIAPIds(String remoteIAPIds);

@@ -69,11 +69,11 @@ public class JNIHelper
         }
     }
 
-    public static void startPurchaseCoins(final int index, final String coinsReward)
+    public static void startPurchaseCoins(final int index, final String productId)
     {
         if (mActivity != null)
         {
-            mActivity.get().startPurchaseCoins(index, coinsReward);
+            mActivity.get().startPurchaseCoins(index, productId);
         }
     }
 
