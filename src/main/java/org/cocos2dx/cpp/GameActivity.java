@@ -352,8 +352,7 @@ public abstract class GameActivity
 		} else {
 			JSONObject json = new JSONObject();
 			try {
-				String path = getString(R.string.cloudfront_domain) + key;
-				json.put("path", path);
+				json.put("path", getString(R.string.cloudfront_domain) + key);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -363,8 +362,7 @@ public abstract class GameActivity
 				public void onResponse(JSONObject response) {
 					try {
 						if (response.has("signedUrl")) {
-							final String downloadUrl = response.getString("signedUrl");
-							downloadFile(downloadUrl, storagePath, key);
+							downloadFile(response.getString("signedUrl"), storagePath, key);
 						} else {
 							throw new JSONException("no signedUrl");
 						}

@@ -12,8 +12,7 @@ public class InstallReferrerReciever extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Every referrer broadcast goes to a new Tenjin receiver, so nothing is kept between
         // broadcasts.
-        TenjinReferrerReceiver tenjinReceiver = new TenjinReferrerReceiver();
-        tenjinReceiver.onReceive(context, intent);
+        new TenjinReferrerReceiver().onReceive(context, intent);
     }
     
 }
